@@ -120,7 +120,13 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                         SharedPreferences prefs = getSharedPreferences("DeepBackSaveInfo", MODE_PRIVATE);
                         Boolean bSave = prefs.getBoolean("SaveProduct", false);
                         if (bSave) {
-                            AutoSaveProduct(imageProduct);
+                            // 图片显示后再保存
+                            Picasso.with(ActivityPreview.this).load(imageProduct).into(imgView, new com.squareup.picasso.Callback.EmptyCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    AutoSaveProduct(imageProduct);
+                                }
+                            });
                         }
                     } else {
                         T.show(ActivityPreview.this, object.getString("error"), 1000);
@@ -287,7 +293,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        String url = "http://service.example:8000/deepblack/?m=" + index;
+        String url = getSharedPreferences("DeepBackSaveInfo", MODE_PRIVATE).getString("PaintServer", "http://service.example:8000") + "/deepblack/?m=" + index;
         client.post(url, params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -308,7 +314,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
 
     //Get 请求数据
     private void getPhotoEffect() {
-        String url = "http://203.0.113.10:8080/jiekou/index.php";
+        String url = getSharedPreferences("DeepBackSaveInfo", MODE_PRIVATE).getString("StyleServer", "http://203.0.113.10:8080") + "/jiekou/index.php";
         IURL.getInstance().GetData(this, url, new MyCallback(this, GetListCallBack, false));
     }
 
