@@ -70,13 +70,10 @@ public class PreviewTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("DeepBackSaveInfo", Context.MODE_PRIVATE);
 	}
 
-	/** A 64x48 photo, red-orange on the left half and blue on the right. */
+	/** A 64x48 red-orange photo. */
 	private static File photo(String name) throws Exception {
 		Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.rgb(200, 60, 30));
-		for (int x = 32; x < 64; x++) {
-			for (int y = 0; y < 48; y++) bm.setPixel(x, y, Color.BLUE);
-		}
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
