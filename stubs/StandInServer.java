@@ -44,10 +44,11 @@ public class StandInServer {
 	}
 
 	private void styles(HttpExchange ex) throws IOException {
+		String base = base(ex);
 		StringBuilder json = new StringBuilder("{\"state\":\"1\",\"style\":[");
 		for (int i = 0; i < STYLES.length; i++) {
 			json.append(i == 0 ? "" : ",").append("{\"styleName\":\"").append(STYLES[i])
-					.append("\",\"styleurl\":\"").append(base(ex)).append("/thumb/").append(i + 1).append(".jpg\"}");
+					.append("\",\"styleurl\":\"").append(base).append("/thumb/").append(i + 1).append(".jpg\"}");
 		}
 		send(ex, 200, "application/json", json.append("]}").toString());
 	}
@@ -62,10 +63,10 @@ public class StandInServer {
 		} else if (photo == null) {
 			send(ex, 200, "application/json", "{\"state\":\"0\",\"error\":\"上传的不是照片\"}");
 		} else {
-			String id = String.valueOf(lastId.incrementAndGet());
+			String id = String.valueOf(lastId.incrementAndGet()), base = base(ex);
 			results.put(id, jpeg(photo, style));
-			send(ex, 200, "application/json", "{\"state\":\"1\",\"share\":\"" + base(ex) + "/share/" + id
-					+ "\",\"imgurl\":\"" + base(ex) + "/result/" + id + ".jpg\"}");
+			send(ex, 200, "application/json", "{\"state\":\"1\",\"share\":\"" + base + "/share/" + id
+					+ "\",\"imgurl\":\"" + base + "/result/" + id + ".jpg\"}");
 		}
 	}
 

@@ -106,7 +106,6 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                     if (object.getString("state").equals("1")) {
                         shareUrl = object.getString("share");
                         imageProduct = object.getString("imgurl");
-                        Picasso.with(ActivityPreview.this).load(imageProduct).into(imgView);
                         shareimage = new UMImage(ActivityPreview.this, imageProduct);
                         //保存
                         String filename = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance()) + ".jpg";
@@ -119,15 +118,15 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                         //是否保存合成的图片
                         SharedPreferences prefs = getSharedPreferences("DeepBackSaveInfo", MODE_PRIVATE);
                         Boolean bSave = prefs.getBoolean("SaveProduct", false);
-                        if (bSave) {
-                            // 图片显示后再保存
-                            Picasso.with(ActivityPreview.this).load(imageProduct).into(imgView, new com.squareup.picasso.Callback.EmptyCallback() {
-                                @Override
-                                public void onSuccess() {
+                        // 图片显示后再保存
+                        Picasso.with(ActivityPreview.this).load(imageProduct).into(imgView, new com.squareup.picasso.Callback.EmptyCallback() {
+                            @Override
+                            public void onSuccess() {
+                                if (bSave) {
                                     AutoSaveProduct(imageProduct);
                                 }
-                            });
-                        }
+                            }
+                        });
                     } else {
                         T.show(ActivityPreview.this, object.getString("error"), 1000);
                     }
