@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,7 +109,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                         imageProduct = object.getString("imgurl");
                         shareimage = new UMImage(ActivityPreview.this, imageProduct);
                         //保存
-                        String filename = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance()) + ".jpg";
+                        String filename = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance()) + ".jpg";
                         saveImageString = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
                                 + "/" + "Camera";
                         // 创建保存目录
@@ -152,6 +153,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                         initData(jsonObject);
                     } else {
                         String error = jsonObject.get("error").toString();
+                        T.show(ActivityPreview.this, error, 1000);
                     }
                 } catch (Exception e) {
                     Log.e("MainActivity", e.getLocalizedMessage());
@@ -237,7 +239,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            imgView.setImageBitmap(newImg);
+                            if (imgLoading.getVisibility() == View.VISIBLE) imgView.setImageBitmap(newImg);
                         }
                     });
                 }
@@ -571,16 +573,14 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         conn.setDoInput(true);
         if (conn.getResponseCode() == 200) {
 
-            InputStream is = conn.getInputStream();
-
-            FileOutputStream fos = new FileOutputStream(localFile);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = conn.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(localFile)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            is.close();
-            fos.close();
             return true;
         }
         return false;
@@ -589,17 +589,18 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
     /**
      * 保存方法
      */
-    private void saveMyBitmap(Bitmap mBitmap,File f) {
+    private void saveMyBitmap(Bitmap mBitmap,File f) throws IOException {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bitmapData = baos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapData);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

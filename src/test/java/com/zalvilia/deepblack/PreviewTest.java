@@ -190,6 +190,8 @@ public class PreviewTest {
 		Bitmap saved = BitmapFactory.decodeFile(paintedFile().getPath());
 		assertEquals(64, saved.getWidth());
 		assertEquals(48, saved.getHeight());
+		int kept = saved.getPixel(8, 8);
+		assertTrue(Color.red(kept) > Color.green(kept) + 10 && Color.green(kept) > Color.blue(kept) + 10);
 	}
 
 	@Test
@@ -272,6 +274,17 @@ public class PreviewTest {
 		Bitmap saved = BitmapFactory.decodeFile(paintedFile().getPath());
 		assertEquals(64, saved.getWidth());
 		assertTrue(grey(saved.getPixel(8, 8)));
+	}
+
+	@Test
+	public void saveImageTellsWhenTheFileCantBeWritten() throws Exception {
+		camera().getParentFile().mkdirs();
+		assertTrue(camera().createNewFile()); // a file where the folder should be
+		painted();
+		View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		window.findViewById(R.id.saveimage).performClick();
+		window.findViewById(R.id.imgeffect).getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1000, new Transformation());
+		assertEquals("保存图片失败", toast());
 	}
 
 	@Test
