@@ -121,6 +121,11 @@ public class PreviewTest {
 		return c != 0 && Math.abs(Color.red(c) - Color.green(c)) < 12 && Math.abs(Color.green(c) - Color.blue(c)) < 12;
 	}
 
+	/** Red over green over blue: the second style (m=2). */
+	private static boolean sepia(int c) {
+		return Color.red(c) > Color.green(c) + 10 && Color.green(c) > Color.blue(c) + 10;
+	}
+
 	private static File camera() {
 		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 	}
@@ -184,14 +189,11 @@ public class PreviewTest {
 		assertTrue(upload.isEnabled());
 		assertEquals(R.drawable.confirm, shadowOf(upload.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, activity.findViewById(R.id.imgloading).getVisibility());
-		// the second style (m=2) is sepia: red over green over blue
-		int shown = pixel(image);
-		assertTrue(Color.red(shown) > Color.green(shown) + 10 && Color.green(shown) > Color.blue(shown) + 10);
+		assertTrue(sepia(pixel(image)));
 		Bitmap saved = BitmapFactory.decodeFile(paintedFile().getPath());
 		assertEquals(64, saved.getWidth());
 		assertEquals(48, saved.getHeight());
-		int kept = saved.getPixel(8, 8);
-		assertTrue(Color.red(kept) > Color.green(kept) + 10 && Color.green(kept) > Color.blue(kept) + 10);
+		assertTrue(sepia(saved.getPixel(8, 8)));
 	}
 
 	@Test
