@@ -175,7 +175,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                 break;
             }
             case R.id.btnupload:{
-                ShowFindWindow();
+                ShowShareWindow();
                 break;
             }
             case R.id.switch_btn:{
@@ -229,7 +229,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void CreateBlueImage(final Bitmap bitmap){
+    private void CreateBlurImage(final Bitmap bitmap){
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -277,14 +277,14 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         boolean isKitKat = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
         if (isKitKat) {
             try {
-                CreateBlueImage(bm);
+                CreateBlurImage(bm);
             }catch (Exception ex){
             }
         }
-        uploadImage2(mfileName, index + 1);
+        uploadImage(mfileName, index + 1);
     }
 
-    private void uploadImage2(String filename, int index) {
+    private void uploadImage(String filename, int index) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30);
         RequestParams params = new RequestParams();
@@ -355,7 +355,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void initFindWindow() {
+    private void initShareWindow() {
         //加载窗口布局
         View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.share_windows, null);
         popupWindow_view.findViewById(R.id.wechat_btn).setOnClickListener(new View.OnClickListener() {
@@ -485,7 +485,7 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         popupWindow.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
         popupWindow.setBackgroundDrawable(dw);
-        ShowFindWindow();
+        ShowShareWindow();
     }
 
     private Boolean AutoSaveProduct(String url){
@@ -504,9 +504,9 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void ShowFindWindow() {
+    public void ShowShareWindow() {
         if (popupWindow == null) {
-            initFindWindow();
+            initShareWindow();
         }
         // 获取状态栏高度
         Rect rectangle = new Rect();
