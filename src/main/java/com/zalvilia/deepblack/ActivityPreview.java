@@ -99,11 +99,11 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 32) {
+            if (msg.what == 0x20) {
                 //Get返回来的数据
-                String url = (String) msg.obj;
+                String result = (String) msg.obj;
                 try {
-                    JSONObject object = new JSONObject(url);
+                    JSONObject object = new JSONObject(result);
                     if (object.getString("state").equals("1")) {
                         shareUrl = object.getString("share");
                         imageProduct = object.getString("imgurl");
@@ -205,12 +205,11 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
     private void initSurfaceView() {
         WindowManager wm = this.getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
-        int height = width;
         // 取控件当前的布局参数
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) parentLayout.getLayoutParams();
         // 宽度设为屏幕的宽度
         lp.width = width;
-        lp.height = height;
+        lp.height = width;
         // 设置控件的布局参数
         parentLayout.setLayoutParams(lp);
     }
@@ -251,9 +250,9 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
     private void SetSelectedbyIndex(int index) {
         for (int i = 0; i < mGalleryLinearLayout.getChildCount(); i++) {
             View itemView = mGalleryLinearLayout.getChildAt(i);
-            int mIn = Integer.parseInt((String) itemView.getTag());
+            int itemIndex = Integer.parseInt((String) itemView.getTag());
             ImageView selectView = (ImageView) itemView.findViewById(R.id.imageselected);
-            if (mIn == index) {
+            if (itemIndex == index) {
                 if (selectView.getVisibility() == View.VISIBLE){
                     //退出当前的效果
                     mGalleryLinearLayout.setEnabled(false);
@@ -340,8 +339,8 @@ public class ActivityPreview extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         if (imgLoading.getVisibility()==View.GONE) {
-                            int mIn = Integer.parseInt((String) v.getTag());
-                            SetSelectedbyIndex(mIn);
+                            int itemIndex = Integer.parseInt((String) v.getTag());
+                            SetSelectedbyIndex(itemIndex);
                         }else {
                             T.show(ActivityPreview.this,"当前画风没完成，不能切换",1000);
                         }
